@@ -496,7 +496,7 @@ public class GenXer
 	public boolean ampNeedsReplacing( StringBuffer text, int pos )
 	{
 		int textLen = text.length();
-		boolean replace = false;
+		boolean replace = (pos+1 == textLen); // Nothing after the & - replace
 		boolean dontReplace = false;
 
 		// Find the next space or ';' after the &

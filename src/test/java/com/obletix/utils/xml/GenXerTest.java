@@ -70,6 +70,7 @@ public class GenXerTest
 	{
 		GenXer xer = new GenXer( new StringWriter() );
 		assertEquals( "&nbsp;a &amp; b &lt;c&gt;", xer.escape( "&nbsp;a & b <c>" ) );
+		assertEquals( "a &amp; b &lt; c &amp;", xer.escape( "a & b < c &" ) );
 	}
 
 	@Test
