@@ -231,11 +231,13 @@ public class GenXer
 			}
 			break;
 			case Node.PROCESSING_INSTRUCTION_NODE:
+				_closeOpenStartTag();
 				_output(
 					"<?" + ((ProcessingInstruction)n).getTarget() + " "
 					+ n.getNodeValue() + " ?>");
 			break;
 			case Node.COMMENT_NODE:
+				_closeOpenStartTag();
 				_output( "<!-- " + n.getNodeValue() + " -->" );
 			break;
 			case Node.CDATA_SECTION_NODE:
@@ -341,6 +343,19 @@ public class GenXer
 		// or, if not indented line, then need to add the newline.
 		_output(">", 0, newline);
 		_currentElem.isOpen = false;
+	}
+
+	/**
+	 * Close the start tag of the current element, if still open, with a newline
+	 * so that a comment or processing instruction is written as its child.
+	 */
+	private void _closeOpenStartTag()
+	{
+		if( _currentElem != null && _currentElem.isOpen )
+		{
+			closeStartTag( true );
+			_currentElem.hasChildren = true;
+		}
 	}
 
 
@@ -597,7 +612,9 @@ public class GenXer
 
 		_currentElem.hasAttrs = true;
 
-		_output( name + "=\"" + value + "\"", indent, false );
+		// Escape the value as data, and its quotes.
+		String escaped = escape( String.valueOf( value ) ).replaceAll( "\"", "&quot;" );
+		_output( name + "=\"" + escaped + "\"", indent, false );
 	}
 
 
@@ -674,6 +691,7 @@ public class GenXer
 
 	public void comment( String comment )
 	{
+		_closeOpenStartTag();
 		_newLine();
 		out( "<!--" );
 		out( comment );

@@ -26,8 +26,8 @@ public class GenXerTest
 		xer.attribute( "k", "v" );
 		xer.data( "x" );
 		xer.sibling( "b" );
-		xer.element( "c", 1 );
 		xer.comment( "n" );
+		xer.element( "c", 1 );
 		xer.closeElement( "b" );
 		xer.closeAll();
 		xer.close();
@@ -39,7 +39,7 @@ public class GenXerTest
 	{
 		File f = File.createTempFile( "genxer", ".xml" );
 		f.deleteOnExit();
-		Files.write( f.toPath(), "<t><a k=\"v\">x</a><!--c--><b/></t>".getBytes( "UTF-8" ) );
+		Files.write( f.toPath(), "<t><a k='\"v&lt;&amp;'>x</a><!--c--><b><!--d--></b></t>".getBytes( "UTF-8" ) );
 
 		PrintStream stdout = System.out;
 		ByteArrayOutputStream out = new ByteArrayOutputStream();
@@ -50,7 +50,7 @@ public class GenXerTest
 			System.setOut( stdout );
 		}
 		assertEquals( "<?xml version=\"1.0\"  encoding=\"UTF-8\" ?>\n<t>\n"
-			+ "   <a k=\"v\">x   </a>\n<!-- c -->\n   <b/>\n</t>\n",
+			+ "   <a k=\"&quot;v&lt;&amp;\">x   </a>\n<!-- c -->\n   <b>\n   <!-- d -->\n   </b>\n</t>\n",
 			out.toString( "UTF-8" ) );
 	}
 
@@ -58,10 +58,11 @@ public class GenXerTest
 	public void writerStyles()
 	{
 		String head = "<?xml version=\"1.0\" encoding=\"UTF-8\"?>\n<t>\n   <a k=\"v\">";
-		String tail = "\n<!--\nn\n-->\n   </b>\n</t>\n";
-		assertEquals( head + "\n      x\n   </a>\n   <b>\n      <c>\n         1\n      </c>\n" + tail,
+		String b = "   <b>\n\n<!--\nn\n-->\n";
+		String tail = "   </b>\n</t>\n";
+		assertEquals( head + "\n      x\n   </a>\n" + b + "      <c>\n         1\n      </c>\n" + tail,
 			write( GenXer.NEWLINE_STYLE ) );
-		assertEquals( head + "x</a>\n   <b>\n      <c>1</c>\n" + tail,
+		assertEquals( head + "x</a>\n" + b + "      <c>1</c>\n" + tail,
 			write( GenXer.INLINE_STYLE ) );
 	}
 
