@@ -32,7 +32,7 @@ class XElem
 
 	public String toString()
 	{
-		return new StringBuilder().append("[").append(name).append("]").toString();
+		return "[" + name + "]";
 	}
 
 	// Elements are equal when their tag names are equal.
