@@ -547,10 +547,8 @@ public class GenXer
 	{
 		if( text == null ) return null;
 
-		String rtnText = text;
-
 		// Swap the Ampersands
-		rtnText = swapAmps( text );
+		String rtnText = swapAmps( text );
 
 		// Replace other less-than or greater than s.
 		rtnText = rtnText.replaceAll( "<", "&lt;" );
